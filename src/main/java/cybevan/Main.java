@@ -34,7 +34,7 @@ public class Main {
         Option input = Option.builder("n3").argName( "n3" )
                                 .hasArg()
                                 .desc( "input N3 code" )
-                                .numberOfArgs(-2).valueSeparator(' ').required(true)
+                                .numberOfArgs(Option.UNLIMITED_VALUES).valueSeparator(' ').required(true)
                                 .build();
         options.addOption(input);
 
