@@ -12,7 +12,6 @@ import org.apache.commons.cli.DefaultParser;
 import org.apache.commons.cli.Option;
 import org.apache.commons.cli.Options;
 import org.apache.commons.cli.ParseException;
-import org.eclipse.rdf4j.model.Resource;
 import org.eclipse.rdf4j.query.BooleanQuery;
 import org.eclipse.rdf4j.query.GraphQuery;
 import org.eclipse.rdf4j.query.QueryLanguage;
@@ -79,7 +78,7 @@ public class Main {
 
         for (String path: line.getOptionValues("n3")) {
             InputStream in = new FileInputStream(path);
-            conn.add(in, "", RDFFormat.TURTLE, new Resource[0]);
+            conn.add(in, "", RDFFormat.TURTLE);
         }
 
         String queryString = Files.readString(new File(line.getOptionValue("query")).toPath());
